@@ -1,0 +1,29 @@
+package com.baidu.mapapi.map;
+
+import java.util.ArrayList;
+
+/**
+ * Holds a primary text, a secondary text and a list of further strings; every field stays null
+ * when the no-argument constructor is used.
+ */
+public final class TextItems
+{
+
+    private static final String TAG = "I1II11I1111III1I";
+
+    String primaryText;
+
+    String secondaryText;
+
+    ArrayList<String> textItems;
+
+    public TextItems() { }
+
+    public TextItems( String primaryText, String secondaryText, ArrayList<String> textJsonArray )
+    {
+        this.primaryText = primaryText;
+        this.secondaryText = secondaryText;
+        // The list is stored as given, so later changes by the caller show up here.
+        this.textItems = textJsonArray;
+    }
+}
