@@ -413,7 +413,7 @@ public class MyApplication extends Application {
             }
             fullName = "file:///android_asset" + fullName;
         }
-        InputStream input = this.getAssets().open(fullName);
+        InputStream input = this.getAssets().open(fullName.substring("file:///android_asset/".length()));
         int size = input.available();
         byte[] data = new byte[size];
         input.read(data);
@@ -802,7 +802,7 @@ public class MyApplication extends Application {
                 }
             }
         };
-        this.httpClient.sendRequest(postUrl, resultCallback, paramKeys, paramValues, usePostRequest);
+        this.httpClient.sendRequest(postUrl, resultCallback, (ArrayList<String>) paramKeys, (ArrayList<String>) paramValues, usePostRequest);
     }
 
 

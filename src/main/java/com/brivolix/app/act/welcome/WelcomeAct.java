@@ -119,9 +119,9 @@ public class WelcomeAct extends MyActivity implements ActivityCompat.OnRequestPe
                                     }
                                 }
                             }
-                            _app.configGetEntry();//动态设置入口
+                            String entry = _app.configGetEntry();//动态设置入口
 
-                            if ("web".equals("web")) {//进入web版本
+                            if ("web".equals(entry)) {//进入web版本
 
                                 launchTarget = MainAct.class;
                                 setContentView(getResourceId("layout", "app_act_welcome"));
@@ -156,7 +156,7 @@ public class WelcomeAct extends MyActivity implements ActivityCompat.OnRequestPe
                                     }
                                 });
                                 welcome_top.startAnimation(animation);
-                            } else if ("game".equals("web")) {//进入游戏版本
+                            } else if ("game".equals(entry)) {//进入游戏版本
                                 launchTarget = GameAct.class;
                                 ViewGroup tt = (ViewGroup) _this.findViewById(android.R.id.content);
                                 tt.addView(getLayoutInflater().inflate(R.layout.game_splash, null));

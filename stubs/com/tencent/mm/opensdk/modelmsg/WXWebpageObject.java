@@ -1,0 +1,7 @@
+package com.tencent.mm.opensdk.modelmsg;
+
+// Stand-in for the WeChat open SDK's web page share object.
+public class WXWebpageObject {
+
+    public String webpageUrl;
+}

@@ -1,0 +1,9 @@
+package com.tencent.mm.opensdk.modelpay;
+
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+
+// Stand-in for the WeChat open SDK's pay answer.
+public class PayResp extends BaseResp {
+
+    public String extData;
+}
