@@ -49,6 +49,8 @@ public class MyActivity extends FragmentActivity {
     @Override
     public void startActivity(Intent intent) {
         long now = new Date().getTime();
+        // setFlags replaces any flags the caller set on the intent with CLEAR_TOP alone.
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         // A repeat of the same intent (compared by URI form) within 10 s of the last accepted
         // start is dropped with a toast; a different intent, or one after 10 s, goes through and
@@ -64,9 +66,6 @@ public class MyActivity extends FragmentActivity {
         // s from the first start.
         lastIntent = intent;
         lastTimeStamp = now;
-
-        // setFlags replaces any flags the caller set on the intent with CLEAR_TOP alone.
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         super.startActivity(intent);
     }
 

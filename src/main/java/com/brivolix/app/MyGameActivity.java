@@ -49,6 +49,8 @@ public class MyGameActivity extends Cocos2dxActivity {
     @Override
     public void startActivity(Intent intent) {
         long now = new Date().getTime();
+        // Overwrites all caller-set flags with CLEAR_TOP only.
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         // Same debounce as MyActivity: a matching URI within 10 s of the last accepted start is
         // ignored with a toast.
@@ -63,9 +65,6 @@ public class MyGameActivity extends Cocos2dxActivity {
         // start that went through.
         lastIntent = intent;
         lastTimeStamp = now;
-
-        // Overwrites all caller-set flags with CLEAR_TOP only.
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         super.startActivity(intent);
     }
 

@@ -274,7 +274,8 @@ public class SqlProxy {
 			try {
 				rowIndex++;
 
-				this.resultSet.absolute(rowIndex);
+				// A driver that cannot position answers false; the rows are then read in order.
+				if (!this.resultSet.absolute(rowIndex)) throw new Exception("absolute");
 			} catch (Throwable e) {
 				if (!this.resultSet.next()) {
 					return null;

@@ -23,11 +23,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -55,6 +58,7 @@ public class WelcomeActTest {
     public TemporaryFolder folder = new TemporaryFolder();
     private BackendServer backend;
     private Application app;
+    private final List<ActivityController<WelcomeAct>> screens = new ArrayList<>();
 
     @Before
     public void setUp() {
@@ -64,11 +68,17 @@ public class WelcomeActTest {
     @After
     public void tearDown() {
         if (backend != null) backend.stop();
+        for (ActivityController<WelcomeAct> screen : screens) screen.destroy(); // stops its toast timer
     }
 
     private WelcomeAct launch(String config) throws Exception {
+        return launch(config, new Intent(app, WelcomeAct.class));
+    }
+
+    private WelcomeAct launch(String config, Intent intent) throws Exception {
         if (config != null) backend = serve(folder.getRoot(), config);
-        return Robolectric.buildActivity(WelcomeAct.class).setup().get();
+        screens.add(Robolectric.buildActivity(WelcomeAct.class, intent).setup());
+        return screens.get(screens.size() - 1).get();
     }
 
     private Intent waitForStart() throws InterruptedException {
@@ -142,9 +152,9 @@ public class WelcomeActTest {
     public void viewIntentUrlAndUserDebugFlagsAndSdkIdsAreApplied() throws Exception {
         MyApplication.me().sharedPreferencesGet().edit().putString("APP_USER_FLAG", "u2")
                 .putString("game_debug_host", "http://debug.example/").commit();
-        backend = serve(folder.getRoot(), config(false, "\"ENTRY\":\"web\",\"web_source_debug_for_user_flag\":\"u1,u2\","
-                + "\"game_debug_for_user_flag\":\"u2\",\"weixin_app_id\":\"wx1\",\"yunwa_yaya_appid\":\"yv1\""));
-        Robolectric.buildActivity(WelcomeAct.class, new Intent(Intent.ACTION_VIEW, Uri.parse("brivolix://open?page=7"))).setup();
+        launch(config(false, "\"ENTRY\":\"web\",\"web_source_debug_for_user_flag\":\"u1,u2\","
+                + "\"game_debug_for_user_flag\":\"u2\",\"weixin_app_id\":\"wx1\",\"yunwa_yaya_appid\":\"yv1\""),
+                new Intent(Intent.ACTION_VIEW, Uri.parse("brivolix://open?page=7")));
         waitForStart();
         Map<String, Object> info = MyApplication.me().configGetInfo();
         assertEquals("brivolix://open?page=7", info.get("app_intent_url"));

@@ -1,0 +1,1 @@
+cc.log("game bundle 101");
