@@ -11,7 +11,10 @@ import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.alibaba.fastjson.JSON;
+import com.brivolix.app.act.game.GameAct;
 import com.brivolix.app.act.welcome.WelcomeAct;
+import com.brivolix.app.util.jsbridge.JsBridge;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +33,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import backend.BackendServer;
@@ -41,7 +45,9 @@ import static org.robolectric.Shadows.shadowOf;
  * backend), then WelcomeAct, playing the system's part (opening the screens the app asks for, granting the
  * storage permission, pressing the dialog buttons named in -Dapp.press, in order) and printing each screen
  * reached, each dialog's and toast's text and each page a web view loads, until the app settles.
- * -Dapp.prefs=key=value,... puts strings into the app's prefs first.
+ * -Dapp.prefs=key=value,... puts strings into the app's prefs first. -Dapp.call="name {json};..." plays the page's
+ * (or the game's) part, one call each time the app is quiet: a handler call through the top screen's bridge, or,
+ * for a name starting with WX, WeChat's answer (the json's members as string extras) to that wxapi activity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -53,6 +59,8 @@ public class AppStart {
     private final Set<Dialog> dialogsSeen = new HashSet<>();
     private final Set<ShadowActivity.PermissionsRequest> requestsSeen = new HashSet<>();
     private final List<String> presses = new ArrayList<>();
+    private final List<String> calls = new ArrayList<>();
+    private long callId = 0;
     private String lastToast = null;
     private String lastPage = null;
     private String lastScript = null;
@@ -65,6 +73,9 @@ public class AppStart {
         System.out.println(backend == null ? "backend stand-in: not running" : "backend stand-in: serving " + config);
         for (String word : System.getProperty("app.press", "").split(",")) {
             if (!word.isEmpty()) presses.add(word);
+        }
+        for (String call : System.getProperty("app.call", "").split(";")) {
+            if (call.contains(" ")) calls.add(call.trim());
         }
         for (String pair : System.getProperty("app.prefs", "").split(",")) {
             if (pair.contains("=")) {
@@ -79,7 +90,7 @@ public class AppStart {
             while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 4000) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 Thread.sleep(20);
-                if (step()) quietSince = System.currentTimeMillis();
+                if (step() || call()) quietSince = System.currentTimeMillis();
             }
             System.out.println("settled" + (screens.isEmpty() ? ": no screen open" : " on " + screens.getLast().getClass().getSimpleName()));
         } finally {
@@ -91,6 +102,8 @@ public class AppStart {
         Activity activity = Robolectric.buildActivity(classOf(intent), intent).setup().get();
         screens.add(activity);
         System.out.println("screen: " + activity.getClass().getSimpleName());
+        lastPage = null;
+        lastScript = null;
     }
 
     @SuppressWarnings("unchecked")
@@ -168,6 +181,29 @@ public class AppStart {
             }
         }
         return news;
+    }
+
+    private boolean call() {
+        if (calls.isEmpty() || screens.isEmpty()) return false;
+        Activity top = screens.getLast();
+        String call = calls.get(0);
+        String name = call.substring(0, call.indexOf(' '));
+        String json = call.substring(call.indexOf(' ') + 1).trim();
+        if (!name.startsWith("WX") && !(top instanceof GameAct) && top.findViewById(R.id.webView) == null) return false;
+        calls.remove(0);
+        System.out.println("call: " + call);
+        if (name.startsWith("WX")) {
+            Intent intent = new Intent().setClassName("com.brivolix.app", "com.brivolix.app.wxapi." + name);
+            for (Map.Entry<String, Object> extra : JSON.parseObject(json).entrySet()) {
+                intent.putExtra(extra.getKey(), String.valueOf(extra.getValue()));
+            }
+            open(intent);
+        } else if (top instanceof GameAct) {
+            GameAct.callHandler(name, json, (int) ++callId);
+        } else {
+            ((JsBridge) shadowOf((WebView) top.findViewById(R.id.webView)).getJavascriptInterface("JsBridge")).call(name, json, ++callId);
+        }
+        return true;
     }
 
     private void press(List<TextView> texts) {
