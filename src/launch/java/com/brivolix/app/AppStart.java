@@ -2,8 +2,12 @@ package com.brivolix.app;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,7 +49,9 @@ import static org.robolectric.Shadows.shadowOf;
  * backend), then WelcomeAct, playing the system's part (opening the screens the app asks for, granting the
  * storage permission, pressing the dialog buttons named in -Dapp.press, in order) and printing each screen
  * reached, each dialog's and toast's text and each page a web view loads, until the app settles.
- * -Dapp.prefs=key=value,... puts strings into the app's prefs first. -Dapp.call="name {json};..." plays the page's
+ * -Dapp.prefs=key=value,... puts strings into the app's prefs first; -Dapp.url=... starts it with a VIEW intent;
+ * -Dapp.deny=true refuses the permission; -Dapp.offline=true then cuts the network, stops the backend and starts
+ * the app again; at the end the app's config is printed. -Dapp.call="name {json};..." plays the page's
  * (or the game's) part, one call each time the app is quiet: a handler call through the top screen's bridge, or,
  * for a name starting with WX, WeChat's answer (the json's members as string extras) to that wxapi activity.
  */
@@ -65,11 +71,12 @@ public class AppStart {
     private String lastPage = null;
     private String lastScript = null;
     private int logsSeen = 0;
+    private BackendServer backend;
 
     @Test
     public void start() throws Exception {
         String config = System.getProperty("app.config", "");
-        BackendServer backend = config.isEmpty() ? null : new BackendServer(new File(config)).start(80);
+        backend = config.isEmpty() ? null : new BackendServer(new File(config)).start(80);
         System.out.println(backend == null ? "backend stand-in: not running" : "backend stand-in: serving " + config);
         for (String word : System.getProperty("app.press", "").split(",")) {
             if (!word.isEmpty()) presses.add(word);
@@ -83,19 +90,40 @@ public class AppStart {
                         .putString(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1)).commit();
             }
         }
+        Intent launch = new Intent(RuntimeEnvironment.getApplication(), WelcomeAct.class);
+        if (!System.getProperty("app.url", "").isEmpty()) {
+            launch.setAction(Intent.ACTION_VIEW).setData(Uri.parse(System.getProperty("app.url")));
+        }
         try {
-            open(new Intent(RuntimeEnvironment.getApplication(), WelcomeAct.class));
-            long quietSince = System.currentTimeMillis();
-            long end = System.currentTimeMillis() + 60000;
-            while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 4000) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                Thread.sleep(20);
-                if (step() || call()) quietSince = System.currentTimeMillis();
+            open(new Intent(launch));
+            settle();
+            if (Boolean.getBoolean("app.offline")) {
+                if (backend != null) backend.stop();
+                backend = null;
+                ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+                for (NetworkInfo network : cm.getAllNetworkInfo()) {
+                    shadowOf(network).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
+                }
+                MyApplication.me().configGetInfo().clear();
+                System.out.println("network cut and backend stopped; the app starts again");
+                open(new Intent(launch));
+                settle();
             }
-            System.out.println("settled" + (screens.isEmpty() ? ": no screen open" : " on " + screens.getLast().getClass().getSimpleName()));
+            System.out.println("config: " + MyApplication.me().configGetInfo());
         } finally {
             if (backend != null) backend.stop();
         }
+    }
+
+    private void settle() throws InterruptedException {
+        long quietSince = System.currentTimeMillis();
+        long end = System.currentTimeMillis() + 60000;
+        while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 4000) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+            if (step() || call()) quietSince = System.currentTimeMillis();
+        }
+        System.out.println("settled" + (screens.isEmpty() ? ": no screen open" : " on " + screens.getLast().getClass().getSimpleName()));
     }
 
     private void open(Intent intent) {
@@ -130,11 +158,12 @@ public class AppStart {
         for (Activity activity : new ArrayList<>(screens)) {
             ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
             if (request != null && requestsSeen.add(request)) {
-                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
-                int[] granted = new int[request.requestedPermissions.length];
-                Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
-                System.out.println("permission asked (" + request.requestCode + "): granted");
-                activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, granted);
+                boolean deny = Boolean.getBoolean("app.deny");
+                if (!deny) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+                int[] results = new int[request.requestedPermissions.length];
+                Arrays.fill(results, deny ? PackageManager.PERMISSION_DENIED : PackageManager.PERMISSION_GRANTED);
+                System.out.println("permission asked (" + request.requestCode + "): " + (deny ? "refused" : "granted"));
+                activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
                 news = true;
             }
             if (activity.isFinishing()) {
