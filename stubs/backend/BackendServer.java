@@ -4,6 +4,9 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -15,6 +18,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -29,6 +33,7 @@ import java.util.zip.ZipOutputStream;
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
+import javax.net.ssl.SSLContext;
 
 /**
  * Stand-in for the app's backend server, on this machine. It answers the client config request
@@ -36,28 +41,38 @@ import javax.crypto.spec.SecretKeySpec;
  * "configEncrypt" is true and configInfo is an object (AES/CBC, IV first, key = SHA-256("CONFIG_DECRYPT_KEY")[0..16],
  * Base64); prints each crash report (a request with appExceptionTrace); and serves every other path as a file
  * from that folder, a folder X being served zipped as X.zip. Each request is kept in requests as
- * "METHOD path parameters".
+ * "METHOD path parameters", with "HTTPS " before it when it came over TLS. It answers plain HTTP on the port
+ * given and HTTPS on 443, with the key of the JVM's key store (javax.net.ssl.keyStore, made by the build for
+ * www.appvendor.example).
  */
 public class BackendServer {
 
     public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
     private final File folder;
-    private HttpServer server;
+    private final List<HttpServer> servers = new ArrayList<>();
 
     public BackendServer(File folder) {
         this.folder = folder;
     }
 
     public BackendServer start(int port) throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.setExecutor(Executors.newCachedThreadPool());
-        server.createContext("/", this::handle);
-        server.start();
+        HttpsServer tls = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 443), 0);
+        try {
+            tls.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IOException(e);
+        }
+        for (HttpServer server : List.of(HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0), tls)) {
+            server.setExecutor(Executors.newCachedThreadPool());
+            server.createContext("/", this::handle);
+            server.start();
+            servers.add(server);
+        }
         return this;
     }
 
     public void stop() {
-        server.stop(0);
+        for (HttpServer server : servers) server.stop(0);
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -65,8 +80,9 @@ public class BackendServer {
         String query = exchange.getRequestURI().getRawQuery();
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         String params = body.isEmpty() && query != null ? query : body;
-        requests.add(exchange.getRequestMethod() + " " + path + " " + params);
-        System.out.println("[backend] " + exchange.getRequestMethod() + " " + path);
+        String method = (exchange instanceof HttpsExchange ? "HTTPS " : "") + exchange.getRequestMethod();
+        requests.add(method + " " + path + " " + params);
+        System.out.println("[backend] " + method + " " + path);
 
         int status = 200;
         byte[] answer;

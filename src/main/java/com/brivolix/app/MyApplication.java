@@ -225,7 +225,7 @@ public class MyApplication extends Application {
         File file = new File(appDir, fileName);
         try {
             FileOutputStream fos = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
             fos.close();
             return file.getAbsolutePath();
@@ -250,7 +250,8 @@ public class MyApplication extends Application {
             targetHeight = Double.valueOf(targetHeight * p).intValue();
         }
         Bitmap b = Bitmap.createScaledBitmap(bitmap, targetWidth, targetHeight, true);
-        bitmap.recycle();
+        // 尺寸不变时返回的就是原图, 不能回收
+        if (b != bitmap) bitmap.recycle();
         return b;
     }
     // 图片加载-压缩Bitmap
@@ -539,11 +540,17 @@ public class MyApplication extends Application {
                     }
                     req.transaction = title;
                     MyApplication.this.wxApi.sendReq(req);
-                } catch (Throwable e) {
-                    String errorMsg = "加载微信分享时发生异常,请检查图片链接是否正确. " + e.getMessage();
-                    MyApplication.this.toastShowLong(errorMsg);
-                    MyApplication.this.bugReport(errorMsg);
-                    MyApplication.this.bugReport(e);
+                } catch (final Throwable e) {
+                    final String errorMsg = "加载微信分享时发生异常,请检查图片链接是否正确. " + e.getMessage();
+                    // 工作线程没有Looper, 提示与上报交回主线程
+                    MyApplication.this.mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            MyApplication.this.toastShowLong(errorMsg);
+                            MyApplication.this.bugReport(errorMsg);
+                            MyApplication.this.bugReport(e);
+                        }
+                    });
                 }
             }
         };
@@ -855,6 +862,7 @@ public class MyApplication extends Application {
 
         if (this.toast != null) {
             this.toast.setText(toastMsg);
+            this.toast.setDuration(Toast.LENGTH_LONG);
         } else {
             this.toast = Toast.makeText(this, toastMsg, Toast.LENGTH_LONG);
         }
@@ -866,6 +874,7 @@ public class MyApplication extends Application {
 
         if (this.toast != null) {
             this.toast.setText(toastMsg);
+            this.toast.setDuration(Toast.LENGTH_SHORT);
         } else {
             this.toast = Toast.makeText(this, toastMsg, Toast.LENGTH_SHORT);
         }
@@ -1196,7 +1205,11 @@ public class MyApplication extends Application {
             super.handleMessage(msg);
             try {
                 this.callback.onResult(this.success, this.result);
-            } catch (Exception ignore) {
+            } catch (Exception e) {
+                try {
+                    this.callback.onError(e.getMessage());
+                } catch (Exception ignore) {
+                }
             }
         }
     }

@@ -120,8 +120,8 @@ public class HeadingSensor {
     // ========================================================
 
     public void start() {
-        // The orientation sensor is registered only when the accelerometer exists. Otherwise
-        // sensing stays false, and a later start() registers it again.
+        // Without an accelerometer sensing stays false, while the orientation sensor is still
+        // registered; stop() unregisters it either way.
         if (sensing) return;
 
         if (accelSensor != null) {
@@ -146,10 +146,10 @@ public class HeadingSensor {
     }
 
     public void stop() {
-        if (!sensing) return;
         try {
             sensorManager.unregisterListener(sensorListener);
         } catch (Exception ignored) {}
+        if (!sensing) return;
         // updateTimer is non-null here because sensing is only true after the timer was created.
         updateTimer.cancel();
         updateTimer.purge();

@@ -79,7 +79,7 @@ public class LocationSensor implements SensorEventListener {
 
             if (pSensor != null) {
                 // Registers the shared instance rather than this, so readings go to the singleton;
-                // pressureEnabled is not set, and stop() only unregisters once started is true.
+                // pressureEnabled is not set, and stop() unregisters it whether or not started.
                 sensorManager.registerListener(instance, pSensor,
                         SensorManager.SENSOR_DELAY_NORMAL);
             }
@@ -190,6 +190,8 @@ public class LocationSensor implements SensorEventListener {
     public synchronized void stop() {
 
         if (!started) {
+            // checkRestart may have registered the barometer without start.
+            if (sensorManager != null) sensorManager.unregisterListener(this);
             return;
         }
 

@@ -16,9 +16,9 @@ public class HeatMap
     /**默认半径*/
     public static final int DEFAULT_RADIUS = 12;
     
-    private HashMap<String, Object> cache;
+    private HashMap<String, Object> cache = new HashMap<String, Object>();
     
-    private HashSet<String> tileKeys;
+    private HashSet<String> tileKeys = new HashSet<String>();
     
     /**
      * Maps zoom level to the scale-bar length in meters, halving per level: 3 gives 8388608 and 20
@@ -73,7 +73,7 @@ public class HeatMap
      * 清空键集合与缓存
      */
 	synchronized void clear() {
-        // Keys are cleared before the cache; both fields must be set first or this throws.
+        // Keys are cleared before the cache.
         this.tileKeys.clear();
         this.cache.clear();
     }

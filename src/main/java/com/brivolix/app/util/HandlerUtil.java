@@ -24,13 +24,16 @@ public class HandlerUtil {
 
                 handler.post(runnable);
 
-                // Wait for our task to finish
+                // Wait for our task to finish; an interrupt meanwhile is kept for the caller
+                boolean interrupted = false;
                 while (!runnable.isFinished()) {
                     try {
                         handler.wait();
                     } catch (InterruptedException e) {
+                        interrupted = true;
                     }
                 }
+                if (interrupted) Thread.currentThread().interrupt();
             }
         }
     }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import android.graphics.Point;
 import android.os.Handler;
@@ -107,11 +106,7 @@ public class OverlaysModelsTest {
         assertNull(new Projection(null).fromScreenLocation(new Point(1, 1)));
 
         HeatMap heatMap = new HeatMap();
-        try {
-            heatMap.clear();
-            fail();
-        } catch (NullPointerException expected) {
-        }
+        heatMap.clear(); // a new heat map has its empty keys and cache
         HashSet<String> keys = new HashSet<>(Arrays.asList("12_3_4"));
         HashMap<String, Object> cache = new HashMap<>(Collections.singletonMap("12_3_4", (Object) 1));
         set(heatMap, "tileKeys", keys);

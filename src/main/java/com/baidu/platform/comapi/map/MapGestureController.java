@@ -447,11 +447,11 @@ public class MapGestureController implements MapEventCallback {
             final int touchSlop = ViewConfiguration.getMinimumFlingVelocity();
             final int maxVelocity = ViewConfiguration.getMaximumFlingVelocity();
             velocityTracker.computeCurrentVelocity(1000, maxVelocity);
-            // Velocities are looked up by pointer id 1 and 2, not by pointer index.
-            float xVelocity1V0 = velocityTracker.getXVelocity(1);
-            float yVelocity1V0 = velocityTracker.getYVelocity(1);
-            float xVelocity2V0 = velocityTracker.getXVelocity(2);
-            float yVelocity2V0 = velocityTracker.getYVelocity(2);
+            // Velocities are looked up by the ids of the two pointers.
+            float xVelocity1V0 = velocityTracker.getXVelocity(event.getPointerId(0));
+            float yVelocity1V0 = velocityTracker.getYVelocity(event.getPointerId(0));
+            float xVelocity2V0 = velocityTracker.getXVelocity(event.getPointerId(1));
+            float yVelocity2V0 = velocityTracker.getYVelocity(event.getPointerId(1));
             if (Math.abs(xVelocity1V0) > touchSlop || Math.abs(yVelocity1V0) > touchSlop || Math.abs(xVelocity2V0) > touchSlop || Math.abs(yVelocity2V0) > touchSlop) {
                 if (touchState.isReset) {
                     if (gestureMode == 0) {

@@ -86,7 +86,7 @@ public class WelcomeAct extends MyActivity implements ActivityCompat.OnRequestPe
         super.onCreate(bundle);
         timer.schedule(toastTask, 0, 100);
 
-        _app.httpSend(_ctx, true, false, "http://www.appvendor.example/app_auth/get_client_config.do", new HashMap<String, Object>(),
+        _app.httpSend(_ctx, true, false, "https://www.appvendor.example/app_auth/get_client_config.do", new HashMap<String, Object>(),
                 new MyApplication.HttpCallback() {
                     @Override
                     public boolean onResult(boolean success, JSONObject jdata) throws Exception {
@@ -378,6 +378,10 @@ public class WelcomeAct extends MyActivity implements ActivityCompat.OnRequestPe
             _app.logError("检查更新时发生异常", error);
             _app.bugReport("检查更新时发生异常");
             _app.bugReport(error);
+            //不能检查更新时直接进入
+            Intent intent = new Intent(_ctx, launchTarget);
+            _this.startActivity(intent);
+            finish();
         } finally {
             checkingUpdate = false;
         }
@@ -411,6 +415,7 @@ public class WelcomeAct extends MyActivity implements ActivityCompat.OnRequestPe
             @Override
             public void onSuccess(File futureStudioIconFile) {
                 statusText = "下载页面更新包成功!";
+                ZipFile zipFile = null;
                 try {
                     //解压缩到bundlePath目录下
                     String filename = futureStudioIconFile.getName();
@@ -425,7 +430,7 @@ public class WelcomeAct extends MyActivity implements ActivityCompat.OnRequestPe
                     statusText = "准备解压页面..";
                     deleteFileOrFolder(new File(unzipFolder));
 
-                    ZipFile zipFile = new ZipFile(futureStudioIconFile, "GBK");
+                    zipFile = new ZipFile(futureStudioIconFile, "GBK");
                     Enumeration<?> enumeration = zipFile.getEntries();
                     ZipEntry zipEntry = null;
                     int zipCount = 1;
@@ -476,6 +481,7 @@ public class WelcomeAct extends MyActivity implements ActivityCompat.OnRequestPe
                     statusText = "页面更新完成!";
                 } catch (Throwable error) {
                     statusText = "";
+                    ZipFile.closeQuietly(zipFile);
                     _app.logError("进行页面热更新时发生异常", error);
                     _app.bugReport("进行页面热更新时发生异常 ");
                     _app.bugReport(error);
@@ -538,6 +544,7 @@ public class WelcomeAct extends MyActivity implements ActivityCompat.OnRequestPe
             @Override
             public void onSuccess(File futureStudioIconFile) {
                 statusText = "下载资源更新包成功!";
+                ZipFile zipFile = null;
                 try {
                     //解压缩到bundlePath目录下
                     String filename = futureStudioIconFile.getName();
@@ -552,7 +559,7 @@ public class WelcomeAct extends MyActivity implements ActivityCompat.OnRequestPe
                     statusText = "准备解压资源..";
                     deleteFileOrFolder(new File(unzipFolder));
 
-                    ZipFile zipFile = new ZipFile(futureStudioIconFile, "GBK");
+                    zipFile = new ZipFile(futureStudioIconFile, "GBK");
                     Enumeration<?> enumeration = zipFile.getEntries();
                     ZipEntry zipEntry = null;
                     int zipCount = 1;
@@ -604,6 +611,7 @@ public class WelcomeAct extends MyActivity implements ActivityCompat.OnRequestPe
                     statusText = "资源更新完成!";
                 } catch (Throwable error) {
                     statusText = "";
+                    ZipFile.closeQuietly(zipFile);
                     _app.logError("进行资源热更新时发生异常", error);
                     _app.bugReport("进行资源热更新时发生异常 ");
                     _app.bugReport(error);

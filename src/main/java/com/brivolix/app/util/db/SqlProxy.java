@@ -5,7 +5,6 @@ import android.annotation.SuppressLint;
 import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.Date;
-import java.sql.Driver;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -49,9 +48,9 @@ public class SqlProxy {
 		// Opening always releases any previous connection, statement and result set first.
 		close();
 
-		// Loading the driver by name registers SQLDroid with DriverManager before the
-		// jdbc:sqldroid URL is resolved.
-		DriverManager.registerDriver((Driver) Class.forName("org.sqldroid.SQLDroidDriver").newInstance());
+		// Loading the driver by name registers SQLDroid with DriverManager (once, from its static
+		// initializer) before the jdbc:sqldroid URL is resolved.
+		Class.forName("org.sqldroid.SQLDroidDriver");
 		connection = DriverManager.getConnection("jdbc:sqldroid:" + "/data/data/" + filename + "/sqldroid.db");
 		connection.setAutoCommit(true);
 	}
@@ -152,8 +151,7 @@ public class SqlProxy {
 			statement = (PreparedStatement) connection.prepareStatement(sql, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
 		}
 
-		// Parameter indexes are 1-based in JDBC, hence i + 1; a null element reaches the else
-		// branch and fails on getClass().
+		// Parameter indexes are 1-based in JDBC, hence i + 1; a null element is bound as SQL NULL.
 		if (params != null) {
 
 			PreparedStatement pStatement = (PreparedStatement) statement;
@@ -161,7 +159,9 @@ public class SqlProxy {
 			// 绑定数据参数；
 			for (int i = 0; i < params.length; i++) {
 
-				if (Boolean.class.isInstance(params[i])) {
+				if (params[i] == null) {
+					pStatement.setNull(i + 1, Types.NULL);
+				} else if (Boolean.class.isInstance(params[i])) {
 					pStatement.setBoolean(i + 1, Boolean.parseBoolean(params[i].toString()));
 				} else if (Byte.class.isInstance(params[i])) {
 					pStatement.setByte(i + 1, Byte.parseByte(params[i].toString()));
@@ -339,7 +339,7 @@ public class SqlProxy {
 					// -9
 					// -1
 					// 2005
-					String value = resultSet.getString(columnLabel);
+					String value = resultSet.getString(i);
 					if (value == null)
 						value = "";
 

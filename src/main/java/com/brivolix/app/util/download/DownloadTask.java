@@ -72,10 +72,9 @@ public class DownloadTask extends AsyncTask<String, Double, Boolean> {
             timer = new Timer();
             timerTask = new TimerTask() {
                 public void run() {
-                    // Percent from bytes so far, e.g. 512000 of 1024000 gives 50. Before the
-                    // length is known totalLength is 0, so the division gives NaN or Infinity,
-                    // which intValue turns into 0 or Integer.MAX_VALUE.
-                    int percent = Double.valueOf((downloadedLength * 1.0 / totalLength * 1.0) * 100).intValue();
+                    // Percent from bytes so far, e.g. 512000 of 1024000 gives 50. While the length
+                    // is unknown (0 before the answer, -1 when the server sends none) it stays 0.
+                    int percent = totalLength > 0 ? Double.valueOf((downloadedLength * 1.0 / totalLength * 1.0) * 100).intValue() : 0;
                     notifier.setStateAndProgress(NOTIFICATION_PROGRESS_UPDATE, percent);
                     handler.post(notifier);
                     // Progress reaches the listener only through this timer, so without
@@ -88,6 +87,8 @@ public class DownloadTask extends AsyncTask<String, Double, Boolean> {
             timer.schedule(timerTask, 0, 500);
         }
 
+        InputStream in = null;
+        FileOutputStream out = null;
         try {
             URL u = new URL(url);
             URLConnection conn = u.openConnection();
@@ -99,11 +100,11 @@ public class DownloadTask extends AsyncTask<String, Double, Boolean> {
             // 1.获取文件总大小
             totalLength = conn.getContentLength();
             // 2.获取网络输入流
-            InputStream in = conn.getInputStream();
+            in = conn.getInputStream();
             // 3.获取本地文件输出流
             new File(location).mkdirs();
             File file = new File(location + "/" + filename);
-            FileOutputStream out = new FileOutputStream(file);
+            out = new FileOutputStream(file);
             // 4.边读边写
             byte[] buf = new byte[1024];
             int len;
@@ -118,15 +119,14 @@ public class DownloadTask extends AsyncTask<String, Double, Boolean> {
             out.flush();
             out.close();
 
-            // Timer is stopped after the success post, so a tick already queued may still post an
-            // update.
+            // Timer is stopped before the success state is set, so no tick starting later overwrites it.
             if (showNotification) {
-                notifier.setStateAndProgress(NOTIFICATION_PROGRESS_SUCCEED, 0);
-                handler.post(notifier);
                 if (timer != null && timerTask != null) {
                     timer.cancel();
                     timerTask.cancel();
                 }
+                notifier.setStateAndProgress(NOTIFICATION_PROGRESS_SUCCEED, 0);
+                handler.post(notifier);
             }
             // Called on the background thread, not the UI thread.
             listener.onSuccess(file);
@@ -134,13 +134,18 @@ public class DownloadTask extends AsyncTask<String, Double, Boolean> {
         } catch (Throwable e) {
             e.printStackTrace();
             exception = e;
+            try {
+                if (in != null) in.close();
+                if (out != null) out.close();
+            } catch (Throwable ignored) {
+            }
             if (showNotification) {
-                notifier.setStateAndProgress(NOTIFICATION_PROGRESS_FAILED, 0);
-                handler.post(notifier);
                 if (timer != null && timerTask != null) {
                     timer.cancel();
                     timerTask.cancel();
                 }
+                notifier.setStateAndProgress(NOTIFICATION_PROGRESS_FAILED, 0);
+                handler.post(notifier);
             }
             return false;
         }

@@ -7,6 +7,8 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.StrictMode;
 
+import com.alibaba.fastjson.JSON;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
@@ -44,7 +46,7 @@ import org.apache.http.util.EntityUtils;
 public class HttpRequestClient {
     /**
      * Static and shared: every new instance or resetClient call replaces the client for all
-     * instances.
+     * instances, shutting down the one before.
      */
     private static HttpClient httpClient = null;
     private static String userAgent = "(SampleAppAndroid examplesoft Android " +
@@ -62,6 +64,9 @@ public class HttpRequestClient {
 
         ClientConnectionManager cm = new ThreadSafeClientConnManager(params, schemeRegistry);
 
+        if (httpClient != null) {
+            httpClient.getConnectionManager().shutdown();
+        }
         httpClient = new DefaultHttpClient(cm, params);
     }
 
@@ -126,8 +131,13 @@ public class HttpRequestClient {
                 response.getEntity().getContent()));
         String line = null;
         // readLine drops line breaks, so a multi-line body comes back joined into one line.
-        while ((line = reader.readLine()) != null) {
-            result.append(line);
+        try {
+            while ((line = reader.readLine()) != null) {
+                result.append(line);
+            }
+        } finally {
+            // Closing the body releases the pooled connection, also when reading fails.
+            reader.close();
         }
         return result.toString();
     }
@@ -174,7 +184,7 @@ public class HttpRequestClient {
         //2. execute POST
         HttpResponse response = httpClient.execute(request);
         // return response as string
-        String sResult = EntityUtils.toString(response.getEntity());
+        String sResult = EntityUtils.toString(response.getEntity(), HTTP.UTF_8);
 
         // print cookies
         for (Cookie c : ((AbstractHttpClient) httpClient).getCookieStore().getCookies())
@@ -259,7 +269,7 @@ public class HttpRequestClient {
             } catch (Throwable r) {
                 // Any failure, including runtime errors, becomes a JSON body with res_code 0, so
                 // the callback always receives a string and never an exception.
-                response = "{\"res_code\":0, \"res_msg\":\"连接服务器失败,请检查网络(" + r.getMessage() + ")\"}";
+                response = "{\"res_code\":0, \"res_msg\":" + JSON.toJSONString("连接服务器失败,请检查网络(" + r.getMessage() + ")") + "}";
             }
             System.out.println(response);
             //通过handler把结果交回创建它的线程

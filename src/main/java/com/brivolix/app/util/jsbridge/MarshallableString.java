@@ -1,8 +1,8 @@
 package com.brivolix.app.util.jsbridge;
 
 /**
- * Wraps content in single quotes without escaping, so a quote inside the content ends the literal
- * early.
+ * Wraps content in single quotes as a script string literal; quotes, backslashes and line breaks are
+ * escaped.
  */
 public class MarshallableString implements Marshallable{
     private String mContent;
@@ -13,6 +13,7 @@ public class MarshallableString implements Marshallable{
 
     @Override
     public String toMarshalling() {
-        return "'" + mContent + "'";
+        return "'" + mContent.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r")
+                .replace("\u2028", "\\u2028").replace("\u2029", "\\u2029") + "'";
     }
 }

@@ -131,6 +131,12 @@ public class MapGestureControllerTest {
             assertEquals(k[2] != 0, sent);
             assertArrayEquals(sent ? new int[]{8193, 3, (int) k[2]} : null, last(c));
         }
+        // The first finger moving away while the second stays still also zooms.
+        MapGestureController c = ready(15, null);
+        c.onTouchEvent(touch(POINTER_1_DOWN, 0, 100, 300, 200, 300));
+        c.onTouchEvent(touch(ACTION_MOVE, 10, 100, 300, 200, 300));
+        assertTrue(c.onTouchEvent(touch(ACTION_MOVE, 20, 0, 300, 200, 300)));
+        assertArrayEquals(new int[]{8193, 3, 10000}, last(c));
     }
 
     @Test

@@ -11,6 +11,8 @@ import android.widget.TextView;
 import com.brivolix.app.MyApplication;
 import com.brivolix.app.R;
 import com.brivolix.app.util.jsbridge.JsBridge;
+import com.brivolix.app.util.jsbridge.MarshallableString;
+import com.brivolix.app.util.jsbridge.ServerCallback;
 import com.brivolix.app.wxapi.WXEntryActivity;
 import com.brivolix.app.wxapi.WXPayEntryActivity;
 
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -82,6 +85,9 @@ public class MainActTest {
         assertTrue(script, script.contains("window.jsBridgeCallback(7, 'zybapp', {") && script.contains("\"res_code\":1"));
         script = call(act, "noSuchHandler", "{}", 8);
         assertTrue(script, script.contains("window.jsBridgeCallback(8, 'zybapp', {") && script.contains("\"res_code\":0"));
+        new ServerCallback((JsBridge) web(act).getJavascriptInterface("JsBridge"), 9).invoke("zybapp", new MarshallableString("it's C:\\a\nb"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(web(act).getLastEvaluatedJavascript().contains("(9, 'zybapp', 'it\\'s C:\\\\a\\nb')"));
 
         Intent intent = shadowOf(app).getNextStartedActivity();
         MainChildAct child = Robolectric.buildActivity(MainChildAct.class, intent).setup().get();
@@ -109,6 +115,7 @@ public class MainActTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real bitmaps: a thumbnail already small enough is the decoded image itself
     public void weixinAnswersReachThePage() throws Exception {
         Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100,
                 new FileOutputStream(new File(folder.getRoot(), "logo.png")));
@@ -125,11 +132,13 @@ public class MainActTest {
 
         call(act, "weixinShareBegin", "{\"title\":\"t\",\"description\":\"d\",\"imageUrl\":\"" + HOST + "logo.png\","
                 + "\"webpageUrl\":\"http://x.example/\",\"scene\":\"WXSceneSession\"}", 12);
-        waitFor(() -> ShadowLog.getLogsForTag("WXAPI").stream().anyMatch(log -> log.msg.endsWith("not sent: Req")));
+        waitFor(() -> ShadowLog.getLogsForTag("WXAPI").stream().filter(log -> log.msg.endsWith("not sent: Req")).count() == 2); // auth, share
         Robolectric.buildActivity(WXEntryActivity.class, new Intent().putExtra("wx_resp_type", "share")).setup();
         shadowOf(Looper.getMainLooper()).idle();
         script = web(act).getLastEvaluatedJavascript();
         assertTrue(script, script.contains("jsBridgeCallback(12, 'zybapp'") && script.contains("调起微信分享成功"));
+        call(act, "weixinShareBegin", "{\"title\":\"t\",\"imageUrl\":\"" + HOST + "none.png\",\"scene\":\"WXSceneSession\"}", 14);
+        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("加载微信分享时发生异常"));
 
         call(act, "weixinPayBegin", "{\"appId\":\"wx1\",\"prepayId\":\"p1\",\"extData\":\"order9\"}", 13);
         Robolectric.buildActivity(WXPayEntryActivity.class, new Intent().putExtra("wx_resp_type", "pay")

@@ -98,6 +98,7 @@ public class WelcomeActTest {
     public void plainConfigOpensWebEntryAfterTheWelcome() throws Exception {
         WelcomeAct act = launch(config(false, "\"ENTRY\":\"web\",\"crash_report_url\":\"crash.do\""));
         assertEquals(MainAct.class.getName(), target(waitForStart()));
+        assertTrue(backend.requests.get(0).startsWith("HTTPS POST /app_auth/get_client_config.do "));
         assertEquals("crash.do", MyApplication.me().configGetInfo().get("crash_report_url"));
         assertTrue(act.isFinishing());
     }
@@ -117,6 +118,16 @@ public class WelcomeActTest {
         backend.stop();
         launch(config(false, "\"ENTRY\":\"desktop\""));
         waitForDialog("客户端配置信息中ENTRY取值错误!");
+        press("确定");
+        offline(); // the cached config fails the same way
+        launch(null);
+        waitForDialog("客户端配置信息中ENTRY取值错误!");
+    }
+
+    private void offline() {
+        for (NetworkInfo network : ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo()) {
+            shadowOf(network).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
+        }
     }
 
     @Test
@@ -140,9 +151,7 @@ public class WelcomeActTest {
         waitForStart();
         backend.stop();
         backend = null;
-        for (NetworkInfo network : ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getAllNetworkInfo()) {
-            shadowOf(network).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
-        }
+        offline();
         MyApplication.me().configGetInfo().clear();
         launch(null);
         assertEquals(GameAct.class.getName(), target(waitForStart()));
@@ -192,6 +201,9 @@ public class WelcomeActTest {
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals(Uri.parse(HOST + "app/new.apk"), intent.getData());
+        backend.stop();
+        launch(config(false, "\"ENTRY\":\"web\",\"upgrade_app_versioncode\":2")); // no APK url: the check fails, the entry opens
+        assertEquals(MainAct.class.getName(), target(waitForStart()));
     }
 
     @Test

@@ -71,6 +71,8 @@ public class SqlProxyTest {
         proxy.update(SqlCommand.create("create table t (a integer)", null));
         assertEquals("the input sql dosen't start with select !", error(proxy, "delete from t"));
         assertEquals("SQL参数中包含不支持的自动映射数据类型：Object", error(proxy, "select * from t where a = ?", new Object()));
+        proxy.update(SqlCommand.create("insert into t values (?)", new Object[]{null})); // null is stored as NULL
+        assertEquals(1, proxy.query(null, SqlCommand.create("select count(*) as n from t where a is null", null)).get(0).get("n"));
         // SQLDroid types a NULL value as Types.NULL, which is not mapped
         assertEquals("SQL结果集中包含不支持的自动映射数据类型：0", error(proxy, "select max(a) as m from t"));
         assertEquals("No connection has been created !", error(new SqlProxy(), "select 1"));

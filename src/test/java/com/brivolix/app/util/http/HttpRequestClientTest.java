@@ -43,6 +43,7 @@ public class HttpRequestClientTest {
         write("no.json", "{'res_code':3,'res_msg':'refused'}");
         write("relogin.json", "{'res_code':2,'res_msg':'login again'}");
         write("bad.txt", "not json");
+        write("cn.apk", "{'res_code':3,'res_msg':'拒绝'}"); // served with no charset
         backend = new BackendServer(tmp.getRoot()).start(80);
         app = MyApplication.me();
         app.configInitInfo(Map.of("HOST", HOST));
@@ -91,9 +92,12 @@ public class HttpRequestClientTest {
         app.httpSend(null, true, false, "no.json", Map.of(), callback(true));
         app.httpSend(null, false, false, "bad.txt", Map.of(), callback(false));
         app.httpSend(null, false, false, "http://localhost:1/x.do", Map.of(), callback(true));
-        waitFor(() -> seen.size() == 3);
-        assertTrue(seen.contains("false 3 refused"));
-        assertTrue(seen.stream().anyMatch(s -> s.startsWith("false 0 连接服务器失败,请检查网络(")));
+        app.httpSend(null, false, false, "cn.apk", Map.of(), callback(true));
+        app.httpSend(null, false, false, HOST + "find.do?q=\"apple\"", Map.of(), callback(true));
+        waitFor(() -> seen.size() == 5);
+        assertTrue(seen.contains("false 3 refused") && seen.contains("false 3 拒绝"));
+        assertTrue(seen.stream().anyMatch(s -> s.startsWith("false 0 连接服务器失败,请检查网络(") && !s.contains("apple")));
+        assertTrue(seen.stream().anyMatch(s -> s.startsWith("false 0 连接服务器失败,请检查网络(") && s.contains("\"apple\"")));
         String error = seen.stream().filter(s -> s.startsWith("error ")).findFirst().get().substring(6);
         assertTrue(ShadowToast.showedToast(error) && !ShadowToast.showedToast("refused")); // only the unhandled error toasts
         assertTrue(backend.requests.stream().anyMatch(r -> r.startsWith("POST /no.json zyb_client_type=android&")));
@@ -103,7 +107,7 @@ public class HttpRequestClientTest {
         app.httpSend(activity, false, false, "relogin.json", Map.of(), callback(true));
         waitFor(() -> ShadowToast.showedToast("login again"));
         assertEquals(MainAct.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(3, seen.size());
+        assertEquals(5, seen.size());
     }
 
     @Test
