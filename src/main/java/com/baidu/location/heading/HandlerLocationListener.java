@@ -25,9 +25,9 @@ class HandlerLocationListener implements LocationReceiveListener {
             LocationDispatcher.getInstance().dispatch(location);
         }
         // Calling getNetworkLocationType().equals assumes the type is non-null. Locations with
-        // type "ml" are also passed to the handler as message 801, even while suspended.
+        // type "ml" are also passed to the handler as the base-fix message, even while suspended.
         if (location != null && location.getNetworkLocationType().equals("ml")) {
-            Message msg = outer.handler.obtainMessage(801);
+            Message msg = outer.handler.obtainMessage(StepLocationManager.MSG_BASE_FIX);
             msg.obj = location;
             msg.sendToTarget();
         }

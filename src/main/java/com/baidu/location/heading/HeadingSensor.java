@@ -50,7 +50,7 @@ public class HeadingSensor {
     // ---------- 高通滤波 ----------
     private float[] lowPassOutput = new float[3];
     private static final float LOW_PASS_ALPHA = 0.8f;
-    private static final float LOW_PASS_ONE_MINUS_ALPHA = 1.0f - 0.8f;
+    private static final float LOW_PASS_ONE_MINUS_ALPHA = 1.0f - LOW_PASS_ALPHA;
 
     // ---------- 稳定检测 ----------
     private double[] magnitudeWindow;                 // 幅值环形缓冲
@@ -79,9 +79,9 @@ public class HeadingSensor {
     // ---------- 航向计算 ----------
     private int lastHeading = -1;
     private float headingOffset = 0;                  // 航向偏移
-    int lastLat = 20;                                  // 静止判定配置
+    int recentStepCount = 20;                          // 静止判定配置
     int lastLng = 0;
-    double[] recentSteps = new double[lastLat];
+    double[] recentSteps = new double[recentStepCount];
 
     boolean listening = false;
 
@@ -90,7 +90,7 @@ public class HeadingSensor {
     // ========================================================
 
     public HeadingSensor(Context context, HeadingCallback callback) {
-        this(context, 1);
+        this(context, SensorManager.SENSOR_DELAY_GAME);
         headingCallback = callback;
     }
 
@@ -212,7 +212,7 @@ public class HeadingSensor {
     }
 
     final boolean hasMotion() {
-        for (int i = 0; i < lastLat; i++)
+        for (int i = 0; i < recentStepCount; i++)
             if (recentSteps[i] > 1.0E-7) return true;
         return false;
     }

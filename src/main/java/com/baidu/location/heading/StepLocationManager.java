@@ -17,7 +17,7 @@ import java.util.Locale;
  */
 class StepLocationManager {
 
-    private static final int MSG_BASE_FIX = 801;
+    static final int MSG_BASE_FIX = 801;
     private static final double EARTH_RADIUS = 6378137.0;   // 赤道半径, 米
 
     final Handler handler;

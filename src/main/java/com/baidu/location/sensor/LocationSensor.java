@@ -52,10 +52,9 @@ public class LocationSensor implements SensorEventListener {
                         .getContext().getSystemService(
                                 Context.SENSOR_SERVICE);
             }
-            // Type 6 is Sensor.TYPE_PRESSURE; the presence check is done once here, and any
-            // failure to reach the sensor service leaves hasPressureSensor false, so
-            // getRecentPressure then always returns 0.
-            Sensor pSensor = this.sensorManager.getDefaultSensor(6);
+            // The presence check is done once here, and any failure to reach the sensor service
+            // leaves hasPressureSensor false, so getRecentPressure then always returns 0.
+            Sensor pSensor = this.sensorManager.getDefaultSensor(Sensor.TYPE_PRESSURE);
             if (pSensor != null) {
                 hasPressureSensor = true;
             }
@@ -75,7 +74,7 @@ public class LocationSensor implements SensorEventListener {
 
         if (sensorManager != null) {
 
-            Sensor pSensor = sensorManager.getDefaultSensor(6);
+            Sensor pSensor = sensorManager.getDefaultSensor(Sensor.TYPE_PRESSURE);
 
             if (pSensor != null) {
                 // Registers the shared instance rather than this, so readings go to the singleton;
@@ -131,7 +130,7 @@ public class LocationSensor implements SensorEventListener {
                         SensorManager.SENSOR_DELAY_NORMAL);
             }
 
-            Sensor pSensor = sensorManager.getDefaultSensor(6);
+            Sensor pSensor = sensorManager.getDefaultSensor(Sensor.TYPE_PRESSURE);
 
             if (pSensor != null && pressureEnabled) {
                 sensorManager.registerListener(this, pSensor,
