@@ -8,7 +8,7 @@ import java.util.HashSet;
 
 public class HeatMap
 {
-    private static final String TAG = "I1III1III111I1III";
+    private static final String TAG = "HeatMap";
 	
 	  /**默认透明度*/
     public static final double DEFAULT_OPACITY = 0.6d;

@@ -96,7 +96,7 @@ class MapViewScaleListener implements MapViewListener
         {
             // Casting truncates the zoom, so 15.9 uses level 15. Zooms without an entry give null,
             // and the unboxing then throws.
-            int widthInMeter = ( Integer ) MapView.zoomScaleMap.get( ( int ) newZoom );
+            int widthInMeter = MapView.zoomScaleMap.get( ( int ) newZoom );
             // Converts the meter length to pixels using meters per pixel; for example, 2048 meters
             // at a scale of 8 gives 256 pixels.
             int widthInPixel = ( int ) ( widthInMeter / mapView.mapImpl.getBaseMap().getMapStatus().pixelScale );

@@ -17,19 +17,19 @@ class OverlayListener implements OverlayItem.UpdateListener {
         // Only overlays the owner still holds are re-sent to the engine.
         if (item != null && this.owner.overlays.contains(item)) {
             if (item instanceof PointsOverlay) {
-                PointsOverlay article = (PointsOverlay) item;
+                PointsOverlay pointsOverlay = (PointsOverlay) item;
                 // Points overlays without points are not reordered and do not mark the engine
                 // dirty.
-                if (article.points == null
-                        || article.points.size() == 0) {
+                if (pointsOverlay.points == null
+                        || pointsOverlay.points.size() == 0) {
                 } else {
                     // Removing before adding moves the overlay to the end and keeps it from
                     // appearing twice.
                     if (this.owner.pointsOverlays
-                            .contains(article)) {
-                        this.owner.pointsOverlays.remove(article);
+                            .contains(pointsOverlay)) {
+                        this.owner.pointsOverlays.remove(pointsOverlay);
                     }
-                    this.owner.pointsOverlays.add(article);
+                    this.owner.pointsOverlays.add(pointsOverlay);
                     if (this.owner.mapEngine != null) {
                         this.owner.mapEngine
                                 .setDirty(true);

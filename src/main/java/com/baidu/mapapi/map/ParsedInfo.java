@@ -13,7 +13,7 @@ public final class ParsedInfo {
 
     String userData;
 
-    private static final String TAG = "I1I11111111I1I11I1II";
+    private static final String TAG = "ParsedInfo";
 
     void parse(JSONObject json) {
         // optString returns an empty string for missing keys, so the fields are never null, but

@@ -23,8 +23,8 @@ public final class Projection {
             return null;
         }
 
-        GeoPoint nodeLatLng = CoordinateConverter.toGeoPoint(latLng);
-        return this.engine.toScreenPoint(nodeLatLng);
+        GeoPoint geoPoint = CoordinateConverter.toGeoPoint(latLng);
+        return this.engine.toScreenPoint(geoPoint);
 
     }
 

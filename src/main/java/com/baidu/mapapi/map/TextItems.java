@@ -9,7 +9,7 @@ import java.util.ArrayList;
 public final class TextItems
 {
 
-    private static final String TAG = "I1II11I1111III1I";
+    private static final String TAG = "TextItems";
 
     String primaryText;
 
@@ -19,11 +19,11 @@ public final class TextItems
 
     public TextItems() { }
 
-    public TextItems( String primaryText, String secondaryText, ArrayList<String> textJsonArray )
+    public TextItems( String primaryText, String secondaryText, ArrayList<String> textItems )
     {
         this.primaryText = primaryText;
         this.secondaryText = secondaryText;
         // The list is stored as given, so later changes by the caller show up here.
-        this.textItems = textJsonArray;
+        this.textItems = textItems;
     }
 }

@@ -83,7 +83,7 @@ class TextureMapScaleListener implements MapViewListener
         if ( mapView.lastZoom != newZoom ) {
             // The zoom is cut to an int, so 12.7 looks up level 12. A level missing from the table
             // yields null and unboxing it throws.
-            int widthInMeter = ( Integer ) TextureMapView.zoomScaleMap.get( ( int ) newZoom );
+            int widthInMeter = TextureMapView.zoomScaleMap.get( ( int ) newZoom );
             // Meters divided by meters per pixel gives the bar length in pixels; for example,
             // 16384 meters at a scale of 64 gives 256 pixels.
             int widthInPixel = ( int ) ( widthInMeter / mapView.mapImpl.getBaseMap().getMapStatus().pixelScale );
