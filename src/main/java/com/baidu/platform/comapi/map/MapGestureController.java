@@ -77,9 +77,9 @@ public class MapGestureController implements MapEventCallback {
     boolean isSuspended;
     private boolean isTipEnabled = true;
     private static List<JNIBaseMap> layers;
-    public float minZoom = 22;
+    public float maxZoom = 22;
     public float minZoomLimit = 3;
-    public float defaultZoom = 22;
+    public float defaultMaxZoom = 22;
     private MoveLayer moveLayer;
 
     private long lastTouchTime;
@@ -102,7 +102,7 @@ public class MapGestureController implements MapEventCallback {
 
     private Context context;
 
-    private static final String TAG = GestureState.class.getSimpleName();
+    private static final String TAG = MapGestureController.class.getSimpleName();
     private String cachePath;
 
     /**
@@ -132,12 +132,12 @@ public class MapGestureController implements MapEventCallback {
         // top-level bundle. The address is written back into whichever bundle held the type.
         if (bundle.get("param") != null) {
             Bundle overlayBundle = (Bundle) bundle.get("param");
-            int param1 = overlayBundle.getInt("type");
-            if (param1 == LayerType.ground.ordinal()) {
+            int type = overlayBundle.getInt("type");
+            if (type == LayerType.ground.ordinal()) {
                 layerId = groundLayer.nativeId;
-            } else if (param1 >= LayerType.arc.ordinal()) {
+            } else if (type >= LayerType.arc.ordinal()) {
                 layerId = arcLayer.nativeId;
-            } else if (param1 == LayerType.popup.ordinal()) {
+            } else if (type == LayerType.popup.ordinal()) {
                 layerId = infoWindowLayer.nativeId;
             } else {
                 layerId = defaultLayer.nativeId;
@@ -145,12 +145,12 @@ public class MapGestureController implements MapEventCallback {
             overlayBundle.putLong("layer_addr", layerId);
 
         } else {
-            int param1 = bundle.getInt("type");
-            if (param1 == LayerType.ground.ordinal()) {
+            int type = bundle.getInt("type");
+            if (type == LayerType.ground.ordinal()) {
                 layerId = groundLayer.nativeId;
-            } else if (param1 >= LayerType.arc.ordinal()) {
+            } else if (type >= LayerType.arc.ordinal()) {
                 layerId = arcLayer.nativeId;
-            } else if (param1 == LayerType.popup.ordinal()) {
+            } else if (type == LayerType.popup.ordinal()) {
                 layerId = infoWindowLayer.nativeId;
             } else {
                 layerId = defaultLayer.nativeId;
@@ -169,10 +169,10 @@ public class MapGestureController implements MapEventCallback {
 
     private void applyZoomLimits() {
         // Any one of the four flags caps the zoom at 20. Both the allowed maximum and the current
-        // zoom are pulled down to it. With no flag set, the maximum returns to defaultZoom.
+        // zoom are pulled down to it. With no flag set, the maximum returns to defaultMaxZoom.
         if (isZoomCapped | isAnimatingPending | isZoomCapPinned | isZoomCapLocked) {
-            if (minZoom > 20.0F) {
-                minZoom = 20.0F;
+            if (maxZoom > 20.0F) {
+                maxZoom = 20.0F;
             }
             if (getMapStatus().zoom > 20.0F) {
                 MapStatus ms = getMapStatus();
@@ -180,7 +180,7 @@ public class MapGestureController implements MapEventCallback {
                 updateMapStatus(ms);
             }
         } else {
-            minZoom = defaultZoom;
+            maxZoom = defaultMaxZoom;
         }
     }
 
@@ -242,21 +242,21 @@ public class MapGestureController implements MapEventCallback {
         int sdcard_flag = PathInfo.getFlagA();
         int sdcard_flag2 = PathInfo.getFlagB();
         int sdcard_flag3 = PathInfo.getFlagC();
-        String isHress = "";
+        String resDir = "";
         // Uses the same 180 threshold to choose the "/h/" or "/l/" subfolder for the map config
         // and vmp paths.
         if (VersionInfo.getEngineVersionCode() >= 180) {
-            isHress = "/h/";
+            resDir = "/h/";
         } else {
-            isHress = "/l/";
+            resDir = "/l/";
         }
         String strCfgpath = engineVersion + "/cfg";
         String strvmppath = vmproot + "/vmp";
-        String strMapConfigPath = strCfgpath + isHress;
+        String strMapConfigPath = strCfgpath + resDir;
         String strAnimateConfigPath = strCfgpath + "/a/";
         String strIdrResPath = strCfgpath + "/idrres/";
-        String strCfgFile = strvmppath + isHress;
-        String strVmpFile = strvmppath + isHress;
+        String strCfgFile = strvmppath + resDir;
+        String strVmpFile = strvmppath + resDir;
         String tmp_localpath = tmproot + "/tmp/";
         String tmp_localpath2 = mStrTmpDir + "/tmp/";
         Activity activity = getActivity(context);
@@ -302,13 +302,10 @@ public class MapGestureController implements MapEventCallback {
     }
 
     void applyOptions(MapOptions options) {
-        MapStatus status = new MapStatus();
         if (options == null) {
             options = new MapOptions();
         }
-        // The fresh MapStatus is discarded; the status always comes from the options, which
-        // default when null.
-        status = options.mapStatus;
+        MapStatus status = options.mapStatus;
         isScrollEnabled = options.scrollEnabled;
         isSlideEnabled = options.slideEnabled;
         isPanEnabled = options.panEnabled;
@@ -376,9 +373,8 @@ public class MapGestureController implements MapEventCallback {
         if (baseMap == null) {
             return;
         }
-        long num =
+        overlay.nativeId =
                 baseMap.addOverlay(overlay.overlayType, overlay.overlayParam1, overlay.overlayParam2);
-        overlay.nativeId = num;
         overlays.add(overlay);
     }
 
@@ -428,11 +424,11 @@ public class MapGestureController implements MapEventCallback {
                     lastUpTime = event.getEventTime();
                     pointerBalance++;
                     break;
-                case 261:
+                case MotionEvent.ACTION_POINTER_2_DOWN:
                     lastPointerDownTime = event.getEventTime();
                     pointerBalance--;
                     break;
-                case 262:
+                case MotionEvent.ACTION_POINTER_2_UP:
                     lastPointerUpTime = event.getEventTime();
                     pointerBalance++;
                     break;
@@ -442,17 +438,17 @@ public class MapGestureController implements MapEventCallback {
                 velocityTracker = VelocityTracker.obtain();
             }
             velocityTracker.addMovement(event);
-            // Despite its name, this is the minimum fling velocity in pixels per second (units of
-            // 1000 ms). Below it on both axes for both pointers, the fingers count as still.
-            final int touchSlop = ViewConfiguration.getMinimumFlingVelocity();
+            // The minimum fling velocity in pixels per second (units of 1000 ms). Below it on both
+            // axes for both pointers, the fingers count as still.
+            final int minVelocity = ViewConfiguration.getMinimumFlingVelocity();
             final int maxVelocity = ViewConfiguration.getMaximumFlingVelocity();
             velocityTracker.computeCurrentVelocity(1000, maxVelocity);
             // Velocities are looked up by the ids of the two pointers.
-            float xVelocity1V0 = velocityTracker.getXVelocity(event.getPointerId(0));
-            float yVelocity1V0 = velocityTracker.getYVelocity(event.getPointerId(0));
-            float xVelocity2V0 = velocityTracker.getXVelocity(event.getPointerId(1));
-            float yVelocity2V0 = velocityTracker.getYVelocity(event.getPointerId(1));
-            if (Math.abs(xVelocity1V0) > touchSlop || Math.abs(yVelocity1V0) > touchSlop || Math.abs(xVelocity2V0) > touchSlop || Math.abs(yVelocity2V0) > touchSlop) {
+            float xVelocity0 = velocityTracker.getXVelocity(event.getPointerId(0));
+            float yVelocity0 = velocityTracker.getYVelocity(event.getPointerId(0));
+            float xVelocity1 = velocityTracker.getXVelocity(event.getPointerId(1));
+            float yVelocity1 = velocityTracker.getYVelocity(event.getPointerId(1));
+            if (Math.abs(xVelocity0) > minVelocity || Math.abs(yVelocity0) > minVelocity || Math.abs(xVelocity1) > minVelocity || Math.abs(yVelocity1) > minVelocity) {
                 if (touchState.isReset) {
                     if (gestureMode == 0) {
                         // Both fingers moving the same vertical way is a vertical drag, unless the
@@ -502,12 +498,12 @@ public class MapGestureController implements MapEventCallback {
                             double widthDelta = Math.sqrt(midX * midX + midY * midY) / touchState.scale;
                             int _screenScale = (int) (Math.log(widthDelta) / Math.log(2.0) * 10000.0);
                             double r = Math.atan2(touchState.curY - touchState.prevY0, touchState.curX - touchState.prevX0);
-                            double curDistanceWord = Math.sqrt((touchState.curX - touchState.prevX0) * (touchState.curX - touchState.prevX0) + (touchState.curY - touchState.prevY0) * (touchState.curY - touchState.prevY0));
+                            double curDistance = Math.sqrt((touchState.curX - touchState.prevX0) * (touchState.curX - touchState.prevX0) + (touchState.curY - touchState.prevY0) * (touchState.curY - touchState.prevY0));
                             double currentRotation = r + radianDelta;
                             // Rotates and scales the tracked centre point about finger 0 by the
                             // same angle and ratio as the finger pair.
-                            float newX = (float) (Math.cos(currentRotation) * curDistanceWord * widthDelta + x0);
-                            float newY = (float) (curDistanceWord * Math.sin(currentRotation) * widthDelta + y0);
+                            float newX = (float) (Math.cos(currentRotation) * curDistance * widthDelta + x0);
+                            float newY = (float) (curDistance * Math.sin(currentRotation) * widthDelta + y0);
                             int _screenAngle = (int) (radianDelta * 180.0 / 3.1416);
                             // Once in zoom mode the gesture stays zoom. From an unclassified pinch
                             // it needs |scale| over 2000, a ratio of about 1.15, and zoom is tried
@@ -518,11 +514,11 @@ public class MapGestureController implements MapEventCallback {
                                 float z = ms.zoom;
                                 if (isGestureEnabled) {
                                     // A ratio above 1 means the fingers spread, which zooms in. It
-                                    // is refused at or above minZoom. Pinching in is refused at or
+                                    // is refused at or above maxZoom. Pinching in is refused at or
                                     // below minZoomLimit. A refusal returns false without sending
                                     // a command.
                                     if (widthDelta > 1.0) {
-                                        if (z >= minZoom) {
+                                        if (z >= maxZoom) {
                                             return false;
                                         } else {
                                             notifyMoveStart();
@@ -579,11 +575,10 @@ public class MapGestureController implements MapEventCallback {
                 touchState.curY = mapHeight / 2;
                 touchState.isReset = true;
                 if (0.0 == touchState.scale) {
-                    double tempDistance = Math.sqrt((touchState.prevX1 - touchState.prevX0)
+                    touchState.scale = Math.sqrt((touchState.prevX1 - touchState.prevX0)
                             * (touchState.prevX1 - touchState.prevX0)
                             + (touchState.prevY1 - touchState.prevY0)
                             * (touchState.prevY1 - touchState.prevY0));
-                    touchState.scale = tempDistance;
                 }
             }
             return true;
@@ -808,7 +803,7 @@ public class MapGestureController implements MapEventCallback {
     }
 
     boolean isInBounds(int x, int y) {
-        if (x >= 0 && x <= mapWidth + 0 && y >= 0 && y <= mapHeight + 0) {
+        if (x >= 0 && x <= mapWidth && y >= 0 && y <= mapHeight) {
             return true;
         } else {
             return false;

@@ -166,7 +166,7 @@ public class MapGestureControllerTest {
         options.gestureAction = 2;
         MapGestureController c = ready(21, options);
         assertEquals(20f, c.getMapStatus().zoom, 0f);
-        assertEquals(20f, c.minZoom, 0f);
+        assertEquals(20f, c.maxZoom, 0f);
         assertTrue(c.baseMap.enableFlag);
 
         options = new MapOptions();
@@ -178,7 +178,7 @@ public class MapGestureControllerTest {
         assertFalse(c.baseMap.isLayerVisible(layer(c, "popup")));
         c.setAnimatingPending(false);
         assertTrue(c.baseMap.isLayerVisible(layer(c, "scale")));
-        assertEquals(22f, c.minZoom, 0f);
+        assertEquals(22f, c.maxZoom, 0f);
     }
 
     @Test
