@@ -184,7 +184,7 @@ public class MyApplication extends Application {
         if (! imageUrl.startsWith("http://") && ! imageUrl.startsWith("https://")) {
            imageUrl = this.configGetHost() + imageUrl;
         }
-        InputStream is = (InputStream) new URL(imageUrl).openStream();
+        InputStream is = new URL(imageUrl).openStream();
         Bitmap bitmap = BitmapFactory.decodeStream(is);
         is.close();
         return bitmap;
@@ -240,14 +240,14 @@ public class MyApplication extends Application {
         int targetWidth = bitmap.getWidth();
         int targetHeight = bitmap.getHeight();
         if (targetWidth > maxWidth) {
-            double p = (double) maxWidth * 1.0 / ((double) targetWidth * 1.0);
-            targetWidth = Double.valueOf(targetWidth * p).intValue();
-            targetHeight = Double.valueOf(targetHeight * p).intValue();
+            double p = (double) maxWidth / targetWidth;
+            targetWidth = (int) (targetWidth * p);
+            targetHeight = (int) (targetHeight * p);
         }
         if (targetHeight > maxHeight) {
-            double p = (double) maxHeight * 1.0 / ((double) targetHeight * 1.0);
-            targetWidth = Double.valueOf(targetWidth * p).intValue();
-            targetHeight = Double.valueOf(targetHeight * p).intValue();
+            double p = (double) maxHeight / targetHeight;
+            targetWidth = (int) (targetWidth * p);
+            targetHeight = (int) (targetHeight * p);
         }
         Bitmap b = Bitmap.createScaledBitmap(bitmap, targetWidth, targetHeight, true);
         // 尺寸不变时返回的就是原图, 不能回收
@@ -255,29 +255,29 @@ public class MyApplication extends Application {
         return b;
     }
     // 图片加载-压缩Bitmap
-    public Bitmap imageCompressBitmap(Bitmap bitmap, Bitmap.CompressFormat format, int quile) {
+    public Bitmap imageCompressBitmap(Bitmap bitmap, Bitmap.CompressFormat format, int quality) {
 
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
-        bitmap.compress(format, quile, bos);
+        bitmap.compress(format, quality, bos);
         byte[] b = bos.toByteArray();
         Bitmap compressBm = BitmapFactory.decodeByteArray(b, 0, b.length);
         bitmap.recycle();
         return compressBm;
     }
     // 图片加载-转换为Base64字符串
-    public String imageConvertBase64(Bitmap bitmap, Bitmap.CompressFormat format, int quile) {
+    public String imageConvertBase64(Bitmap bitmap, Bitmap.CompressFormat format, int quality) {
 
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        bitmap.compress(format, quile, baos);
+        bitmap.compress(format, quality, baos);
         byte[] bytes = baos.toByteArray();
         String str = Base64.encodeToString(bytes, Base64.DEFAULT);
         return str;
     }
     // 图片加载-转换为Byte数组
-    public byte[] imageConvertByteArray(Bitmap bitmap, Bitmap.CompressFormat format, int quile) {
+    public byte[] imageConvertByteArray(Bitmap bitmap, Bitmap.CompressFormat format, int quality) {
 
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
-        bitmap.compress(format, quile, bos);
+        bitmap.compress(format, quality, bos);
         byte[] data = bos.toByteArray();
         return data;
     }
@@ -516,7 +516,7 @@ public class MyApplication extends Application {
                     WXMediaMessage wxMediaMessage = new WXMediaMessage(wxWebpageObject);
                     wxMediaMessage.title = title;
                     wxMediaMessage.description = description;
-                    InputStream is = (InputStream) new URL(imageUrl).openStream();
+                    InputStream is = new URL(imageUrl).openStream();
                     Bitmap bitmap = BitmapFactory.decodeStream(is);
                     is.close();
                     bitmap = MyApplication.this.imageScaleBitmap(bitmap, 150, 150);
@@ -743,8 +743,8 @@ public class MyApplication extends Application {
             return;
         }
         // 生成md5签名
-        List<String> paramKeys = new ArrayList<>();
-        List<String> paramValues = new ArrayList<>();
+        ArrayList<String> paramKeys = new ArrayList<>();
+        ArrayList<String> paramValues = new ArrayList<>();
         for (Map.Entry<String, Object> entry : dataMap.entrySet()) {
             paramKeys.add(entry.getKey());
             paramValues.add(entry.getValue().toString());
@@ -809,7 +809,7 @@ public class MyApplication extends Application {
                 }
             }
         };
-        this.httpClient.sendRequest(postUrl, resultCallback, (ArrayList<String>) paramKeys, (ArrayList<String>) paramValues, usePostRequest);
+        this.httpClient.sendRequest(postUrl, resultCallback, paramKeys, paramValues, usePostRequest);
     }
 
 

@@ -158,8 +158,8 @@ public class WelcomeAct extends MyActivity implements ActivityCompat.OnRequestPe
                                 welcome_top.startAnimation(animation);
                             } else if ("game".equals(entry)) {//进入游戏版本
                                 launchTarget = GameAct.class;
-                                ViewGroup tt = (ViewGroup) _this.findViewById(android.R.id.content);
-                                tt.addView(getLayoutInflater().inflate(R.layout.game_splash, null));
+                                ViewGroup content = (ViewGroup) _this.findViewById(android.R.id.content);
+                                content.addView(getLayoutInflater().inflate(R.layout.game_splash, null));
                                 uiHandler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
@@ -189,8 +189,8 @@ public class WelcomeAct extends MyActivity implements ActivityCompat.OnRequestPe
                     }
 
                     @Override
-                    public boolean onError(String requrl) {
-                        _app.dialogInfo(_ctx, "提示", requrl, false,
+                    public boolean onError(String msg) {
+                        _app.dialogInfo(_ctx, "提示", msg, false,
                                 new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
@@ -292,22 +292,22 @@ public class WelcomeAct extends MyActivity implements ActivityCompat.OnRequestPe
 
                                 @Override
                                 public void onProgress(double progress) {
-                                    statusText = "正在下载新版本:" + (((Double) progress).intValue()) + "%";
+                                    statusText = "正在下载新版本:" + ((int) progress) + "%";
                                 }
 
                                 @Override
-                                public void onSuccess(File futureStudioIconFile) {
+                                public void onSuccess(File downloadedFile) {
                                     statusText = "下载新版本成功! 正在进行安装..";
                                     //进行安装
                                     Intent intent = new Intent();
                                     intent.setAction(Intent.ACTION_VIEW);
                                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {//7.0以上版本
-                                        Uri contentUri = FileProvider.getUriForFile(_this, _app.getPackageName(), futureStudioIconFile);
+                                        Uri contentUri = FileProvider.getUriForFile(_this, _app.getPackageName(), downloadedFile);
                                         intent.setDataAndType(contentUri, "application/vnd.android.package-archive");
                                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                     } else {
-                                        intent.setDataAndType(Uri.fromFile(futureStudioIconFile), "application/vnd.android.package-archive");
+                                        intent.setDataAndType(Uri.fromFile(downloadedFile), "application/vnd.android.package-archive");
                                     }
                                     startActivity(intent);
                                     statusText = "";
@@ -409,16 +409,16 @@ public class WelcomeAct extends MyActivity implements ActivityCompat.OnRequestPe
 
             @Override
             public void onProgress(double progress) {
-                statusText = "正在下载页面更新包:" + (((Double) progress).intValue()) + "%";
+                statusText = "正在下载页面更新包:" + ((int) progress) + "%";
             }
 
             @Override
-            public void onSuccess(File futureStudioIconFile) {
+            public void onSuccess(File downloadedFile) {
                 statusText = "下载页面更新包成功!";
                 ZipFile zipFile = null;
                 try {
                     //解压缩到bundlePath目录下
-                    String filename = futureStudioIconFile.getName();
+                    String filename = downloadedFile.getName();
                     if (filename.length() > 0) {
                         int idx = filename.lastIndexOf('.');
                         if (idx > -1 && idx < filename.length()) {
@@ -430,7 +430,7 @@ public class WelcomeAct extends MyActivity implements ActivityCompat.OnRequestPe
                     statusText = "准备解压页面..";
                     deleteFileOrFolder(new File(unzipFolder));
 
-                    zipFile = new ZipFile(futureStudioIconFile, "GBK");
+                    zipFile = new ZipFile(downloadedFile, "GBK");
                     Enumeration<?> enumeration = zipFile.getEntries();
                     ZipEntry zipEntry = null;
                     int zipCount = 1;
@@ -465,7 +465,7 @@ public class WelcomeAct extends MyActivity implements ActivityCompat.OnRequestPe
                         bis.close();
                     }
                     zipFile.close();
-                    futureStudioIconFile.delete();
+                    downloadedFile.delete();
 
                     Map sp = _app.sharedPreferencesGetMap();
                     String oldBundlePath = (String) sp.get("web_local_bundle");
@@ -538,16 +538,16 @@ public class WelcomeAct extends MyActivity implements ActivityCompat.OnRequestPe
 
             @Override
             public void onProgress(double progress) {
-                statusText = "正在下载资源更新包:" + (((Double) progress).intValue()) + "%";
+                statusText = "正在下载资源更新包:" + ((int) progress) + "%";
             }
 
             @Override
-            public void onSuccess(File futureStudioIconFile) {
+            public void onSuccess(File downloadedFile) {
                 statusText = "下载资源更新包成功!";
                 ZipFile zipFile = null;
                 try {
                     //解压缩到bundlePath目录下
-                    String filename = futureStudioIconFile.getName();
+                    String filename = downloadedFile.getName();
                     if (filename.length() > 0) {
                         int idx = filename.lastIndexOf('.');
                         if (idx > -1 && idx < filename.length()) {
@@ -559,7 +559,7 @@ public class WelcomeAct extends MyActivity implements ActivityCompat.OnRequestPe
                     statusText = "准备解压资源..";
                     deleteFileOrFolder(new File(unzipFolder));
 
-                    zipFile = new ZipFile(futureStudioIconFile, "GBK");
+                    zipFile = new ZipFile(downloadedFile, "GBK");
                     Enumeration<?> enumeration = zipFile.getEntries();
                     ZipEntry zipEntry = null;
                     int zipCount = 1;
@@ -594,7 +594,7 @@ public class WelcomeAct extends MyActivity implements ActivityCompat.OnRequestPe
                         bis.close();
                     }
                     zipFile.close();
-                    futureStudioIconFile.delete();
+                    downloadedFile.delete();
 
                     Map sp = _app.sharedPreferencesGetMap();
                     String oldBundlePath = (String) sp.get("game_local_bundle");

@@ -146,9 +146,9 @@ public class SqlProxy {
 		try {
 			// Scrollable results are asked for first so the row count can be found up front;
 			// drivers that refuse fall back to forward-only.
-			statement = (PreparedStatement) connection.prepareStatement(sql, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
+			statement = connection.prepareStatement(sql, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
 		} catch (Throwable ex) {
-			statement = (PreparedStatement) connection.prepareStatement(sql, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
+			statement = connection.prepareStatement(sql, ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
 		}
 
 		// Parameter indexes are 1-based in JDBC, hence i + 1; a null element is bound as SQL NULL.
@@ -198,7 +198,7 @@ public class SqlProxy {
 		// execute() returns true when the statement produced a result set, false for updates.
 		if (((PreparedStatement) statement).execute()) {
 
-			resultSet = (ResultSet) statement.getResultSet();
+			resultSet = statement.getResultSet();
 			if (resultSet != null) {
 				try {
 					// Jumping to the last row gives the count, then the cursor is rewound so

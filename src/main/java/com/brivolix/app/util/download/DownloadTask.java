@@ -74,12 +74,12 @@ public class DownloadTask extends AsyncTask<String, Double, Boolean> {
                 public void run() {
                     // Percent from bytes so far, e.g. 512000 of 1024000 gives 50. While the length
                     // is unknown (0 before the answer, -1 when the server sends none) it stays 0.
-                    int percent = totalLength > 0 ? Double.valueOf((downloadedLength * 1.0 / totalLength * 1.0) * 100).intValue() : 0;
+                    int percent = totalLength > 0 ? (int) ((double) downloadedLength / totalLength * 100) : 0;
                     notifier.setStateAndProgress(NOTIFICATION_PROGRESS_UPDATE, percent);
                     handler.post(notifier);
                     // Progress reaches the listener only through this timer, so without
                     // showNotification onProgress never fires.
-                    publishProgress((percent * 1.0));
+                    publishProgress((double) percent);
                 }
             };
             // Runs at once and then every 500 ms on the timer thread, reading the counters the

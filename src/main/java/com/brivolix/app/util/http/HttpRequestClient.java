@@ -72,8 +72,8 @@ public class HttpRequestClient {
 
     public void resetClient() {
         // Relaxes StrictMode for the calling thread, which allows network use on the main thread
-        // on API levels above 9.
-        if (android.os.Build.VERSION.SDK_INT > 9) {
+        // on API levels above Gingerbread.
+        if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder()
                     .permitAll()
                     .build();
