@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowSensor;
 import java.lang.reflect.AccessibleObject;
 import java.time.Duration;
 
-// Drives each location job once, doing the SDK's part (by reflection where it is package access).
+// Drives each location piece once, doing the SDK's part (by reflection where it is package access).
 @RunWith(RobolectricTestRunner.class)
 public class LocationDriver {
 
