@@ -247,9 +247,9 @@ public class LocationSensor implements SensorEventListener {
                 pressureValues = event.values.clone();
                 lastPressure = pressureValues[0];
                 lastPressureTime = System.currentTimeMillis();
-                // 1013.25 hPa is the standard sea-level pressure; getAltitude then gives a height
-                // relative to standard atmosphere, not true elevation.
-                altitude = SensorManager.getAltitude(1013.25f, pressureValues[0]);
+                // Measured from the standard sea-level pressure, getAltitude gives a height relative
+                // to standard atmosphere, not true elevation.
+                altitude = SensorManager.getAltitude(SensorManager.PRESSURE_STANDARD_ATMOSPHERE, pressureValues[0]);
             } catch (Exception e) {
             }
             break;
